@@ -58,7 +58,7 @@ public class CollectManageOp extends AbstractOperationServicePlugIn {
                     // Entry row primary keys are used as collect record ids. The set drops
                     // duplicate ids before the query.
                     QFilter pkFilter = new QFilter("id", "in", collectRecordCollection.stream()
-                        .map(CollectRecord -> CollectRecord.getPkValue())
+                        .map(collectEntry -> collectEntry.getPkValue())
                         .collect(Collectors.toSet()));
                     DynamicObject[] collectRecords = BusinessDataServiceHelper.load("pmdc_collectrecord", "id, doclibname, collectperson, createtime, group, status, docitem, enable", new QFilter[]{
                         pkFilter
@@ -91,7 +91,7 @@ public class CollectManageOp extends AbstractOperationServicePlugIn {
                     // 获取子表行分录
                     DynamicObjectCollection collectRecordCollection = entity.getDynamicObjectCollection("collectentry");
                     QFilter pkFilter = new QFilter("id", "in", collectRecordCollection.stream()
-                        .map(CollectRecord -> CollectRecord.getPkValue())
+                        .map(collectEntry -> collectEntry.getPkValue())
                         .collect(Collectors.toSet()));
                     // Unaudit changes only the modifier, modify time, status and enable fields.
                     // The name, library and collector stay as audit set them.
