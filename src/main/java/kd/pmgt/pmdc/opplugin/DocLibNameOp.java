@@ -41,7 +41,7 @@ public class DocLibNameOp extends AbstractOperationServicePlugIn {
                             if ("pmdc_docitem".equalsIgnoreCase(refFormId)) {
                                 addErrorMessage(dataEntry,
                                     ResManager.loadKDString("资料库已经有资料信息，无法删除，请先清除其资料记录后再试。", "DocLibNameOp_0",
-                                        "pmgt-pmdc-opplugin", new Object[0]));
+                                        "pmgt-pmdc-opplugin"));
                             }
                         }
                     }

@@ -83,7 +83,7 @@ public class DocApplyOp extends AbstractOperationServicePlugIn {
                         // get(0) throws when a row has no attachment, unlike setDocItemStatus,
                         // which checks isEmpty. Only the first attachment is used.
                         MulBasedataDynamicObjectCollection att = (MulBasedataDynamicObjectCollection) docItemEntry.get("attachment");
-                        AttachmentDto attachmentInfoByAttPk = AttachmentFieldServiceHelper.getAttachmentInfoByAttPk(((DynamicObject) att.get(0)).get("fbasedataId_id"));
+                        AttachmentDto attachmentInfoByAttPk = AttachmentFieldServiceHelper.getAttachmentInfoByAttPk(att.get(0).get("fbasedataId_id"));
                         // Ids are compared as strings. Entry rows with no matching record are
                         // skipped.
                         DynamicObject docItem = Arrays.stream(docItems)
@@ -126,7 +126,7 @@ public class DocApplyOp extends AbstractOperationServicePlugIn {
                 MulBasedataDynamicObjectCollection att = (MulBasedataDynamicObjectCollection) docItemEntry.get("attachment");
                 // When a row has no attachment, the existing number and name stay unchanged.
                 if (!att.isEmpty()) {
-                    ILocaleString attName = ((DynamicObject) ((DynamicObject) att.get(0)).get("fbasedataid"))
+                    ILocaleString attName = ((DynamicObject) att.get(0).get("fbasedataid"))
                         .getLocaleString("name");
                     docItem.set("number", attName);
                     docItem.set("name", attName);

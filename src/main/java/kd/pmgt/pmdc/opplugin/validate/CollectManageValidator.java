@@ -24,7 +24,7 @@ public class CollectManageValidator extends AbstractValidator {
                 if (incomplete) {
                     addErrorMessage(dataEntry,
                         ResManager.loadKDString("收集行缺少资料或目录，无法审核。", "CollectManageValidator_0",
-                            "pmgt-pmdc-opplugin", new Object[0]));
+                            "pmgt-pmdc-opplugin"));
                 }
             }
         }

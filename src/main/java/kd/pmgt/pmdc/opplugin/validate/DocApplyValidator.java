@@ -24,7 +24,7 @@ public class DocApplyValidator extends AbstractValidator {
                 if (noAttachment) {
                     addErrorMessage(dataEntry,
                         ResManager.loadKDString("资料行没有附件，无法审核。", "DocApplyValidator_0",
-                            "pmgt-pmdc-opplugin", new Object[0]));
+                            "pmgt-pmdc-opplugin"));
                 }
             }
         }
